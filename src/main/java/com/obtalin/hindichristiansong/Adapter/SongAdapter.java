@@ -36,8 +36,6 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.HolidayHolder>
 
     Context context;
     LayoutInflater layoutInflater;
-    TextView tvSongArtist,tvTitleSong,tvSongDuration;
-    CircularImageView img_circle;
     /**
      * Reset on every click but never read in the code here.
      */
@@ -114,10 +112,11 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.HolidayHolder>
     }
 
     /**
-     * The views are stored in adapter fields rather than on the holder, so setdata writes into the
-     * views of the most recently created holder.
+     * Each holder keeps its own row's views, so setdata writes into the row being bound.
      */
     class HolidayHolder extends RecyclerView.ViewHolder {
+        TextView tvSongArtist,tvTitleSong,tvSongDuration;
+        CircularImageView img_circle;
         public HolidayHolder(@NonNull View itemView) {
             super(itemView);
 
@@ -135,7 +134,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.HolidayHolder>
             // This prepares a MediaPlayer for every bound row, so binding does file I/O on the UI
             // thread.
             tvSongDuration.setText(GetSongDuration(DataModel.songPathName.get(position) + MyConstants.FILE_TYPE));
-            SetBitmapImage(position);
+            SetBitmapImage(position, img_circle);
         }
     }
 
@@ -173,7 +172,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.HolidayHolder>
         );
     }
 
-    public void SetBitmapImage(int position){
+    public void SetBitmapImage(int position, CircularImageView img_circle){
 
         try{
             InputStream imageStream =  context.getAssets().open("image/" + DataModel.songImagePathName.get(position));

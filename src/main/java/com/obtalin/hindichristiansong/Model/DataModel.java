@@ -74,13 +74,11 @@ public class DataModel {
             e.printStackTrace();
         }
     }
-    /**
-     * songArtist is not cleared here, so after this call it can be longer than the other lists.
-     */
     public static void ClearDataModel(){
         songPathName.clear();
         songName.clear();
         songImagePathName.clear();
+        songArtist.clear();
         songArray.clear();
     }
 
