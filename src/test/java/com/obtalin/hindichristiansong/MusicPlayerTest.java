@@ -65,9 +65,7 @@ public class MusicPlayerTest {
 
     @Test
     public void tappingARowPlaysItsSongInTheForeground() throws Exception {
-        RecyclerView list = AndroidHost.launch().get().findViewById(R.id.recylerview);
-
-        tapRow(list, 2);
+        RecyclerView list = playFromList(2);
 
         assertNotNull(shadowOf(AndroidHost.service()).getLastForegroundNotification());
         View notification = AndroidHost.notificationView();
@@ -84,8 +82,7 @@ public class MusicPlayerTest {
 
     @Test
     public void miniPlayerStopKeepsThePositionAndPlayGoesBackToIt() throws Exception {
-        RecyclerView list = AndroidHost.launch().get().findViewById(R.id.recylerview);
-        tapRow(list, 2);
+        playFromList(2);
         advance(3000);
         int kept = MusicPlayService.player.getCurrentPosition();
 
@@ -113,8 +110,7 @@ public class MusicPlayerTest {
 
     @Test
     public void backAndForwardSeekTenSeconds() throws Exception {
-        RecyclerView list = AndroidHost.launch().get().findViewById(R.id.recylerview);
-        tapRow(list, 4);
+        playFromList(4);
         advance(15000);
         int position = MusicPlayService.player.getCurrentPosition();
 
@@ -126,8 +122,7 @@ public class MusicPlayerTest {
 
     @Test
     public void theNextSongFollowsUntilTheLastOne() throws Exception {
-        RecyclerView list = AndroidHost.launch().get().findViewById(R.id.recylerview);
-        tapRow(list, 8);
+        playFromList(8);
 
         advance(24500);
         assertPlaying(9);
@@ -143,8 +138,7 @@ public class MusicPlayerTest {
 
     @Test
     public void notificationCloseStopsThePlayerAndTheService() throws Exception {
-        RecyclerView list = AndroidHost.launch().get().findViewById(R.id.recylerview);
-        tapRow(list, 2);
+        playFromList(2);
 
         AndroidHost.notificationView().findViewById(R.id.btnCloseNotif).performClick();
 
@@ -154,8 +148,7 @@ public class MusicPlayerTest {
 
     @Test
     public void tappingTheNotificationOpensTheApp() throws Exception {
-        RecyclerView list = AndroidHost.launch().get().findViewById(R.id.recylerview);
-        tapRow(list, 2);
+        playFromList(2);
 
         AndroidHost.tap(shadowOf(AndroidHost.service()).getLastForegroundNotification().contentIntent);
 
@@ -197,6 +190,13 @@ public class MusicPlayerTest {
     private static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         AndroidHost.settle();
+    }
+
+    /** Launches the app and taps the row of the given song. */
+    private static RecyclerView playFromList(int position) throws Exception {
+        RecyclerView list = AndroidHost.launch().get().findViewById(R.id.recylerview);
+        tapRow(list, position);
+        return list;
     }
 
     private static void tapRow(RecyclerView list, int position) {
