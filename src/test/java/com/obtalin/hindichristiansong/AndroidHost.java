@@ -48,6 +48,9 @@ public final class AndroidHost {
         MusicPlayService.player = null;
         MusicPlayService.RESUME_PATH = 0;
         service = null;
+        // As on a device, a player called in a state that does not allow the call throws.
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         // The media player knows an asset by its offset in the resource apk.
         DataSource.setFileDescriptorTransform((fd, offset) -> "apk@" + offset);
         for (String song : app.getAssets().list("song")) {

@@ -39,9 +39,9 @@ public class MusicPlayerTest {
 
     /** Title, artist and duration of each song in assets/SongList.json, as a row shows them. */
     private static final String[] SONGS = {
-            "Morning Light|Anita Paul|0:12", "Grace Alone|Ravi Masih|0:5", "River of Peace|Joel Das|0:27",
-            "Open Door|Meera John|0:8", "Evening Prayer|Samuel Lal|0:31", "Shepherd's Song|Priya Singh|0:15",
-            "Bright Star|David Kumar|0:20", "Quiet Hour|Ruth Thomas|0:4", "Hope Rising|Isaac Roy|0:24",
+            "Morning Light|Anita Paul|0:12", "Grace Alone|Ravi Masih|0:05", "River of Peace|Joel Das|0:27",
+            "Open Door|Meera John|0:08", "Evening Prayer|Samuel Lal|0:31", "Shepherd's Song|Priya Singh|0:15",
+            "Bright Star|David Kumar|0:20", "Quiet Hour|Ruth Thomas|0:04", "Hope Rising|Isaac Roy|0:24",
             "Last Lamp|Esther Mani|0:10"};
 
     /** Milliseconds of playing that one frame of the main thread may add. */
@@ -110,7 +110,12 @@ public class MusicPlayerTest {
 
     @Test
     public void backAndForwardSeekTenSeconds() throws Exception {
-        playFromList(4);
+        RecyclerView list = AndroidHost.launch().get().findViewById(R.id.recylerview);
+        press(MainFragment.playerForward);
+        press(MainFragment.playerBack);
+        assertNull(MusicPlayService.player);
+
+        tapRow(list, 4);
         advance(15000);
         int position = MusicPlayService.player.getCurrentPosition();
 
@@ -118,6 +123,10 @@ public class MusicPlayerTest {
         assertEquals(position + 10000, MusicPlayService.player.getCurrentPosition(), FRAME_MS);
         press(MainFragment.playerBack);
         assertEquals(position, MusicPlayService.player.getCurrentPosition(), 2 * FRAME_MS);
+
+        MainFragment.playerPlay.performClick();
+        press(MainFragment.playerForward);
+        assertEquals(4, MusicPlayService.RESUME_PATH);
     }
 
     @Test
@@ -134,6 +143,9 @@ public class MusicPlayerTest {
         assertFalse(MusicPlayService.player.isPlaying());
         assertEquals(9, MusicPlayService.RESUME_PATH);
         assertSame(last, AndroidHost.service());
+        MainFragment.playerPlay.performClick();
+        assertPlaying(9);
+        assertMiniPlayer(9, R.drawable.ic_stop);
     }
 
     @Test

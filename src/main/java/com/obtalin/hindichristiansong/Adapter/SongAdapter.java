@@ -159,6 +159,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.HolidayHolder>
             // NullPointerException.
             mp.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
             mp.prepare();
+            file.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -166,8 +167,8 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.HolidayHolder>
 
         mp.release();
 
-        // Seconds are not zero-padded, so 125000 ms gives "2:5".
-        return String.format("%d:%d", TimeUnit.MILLISECONDS.toMinutes(millis), TimeUnit.MILLISECONDS.toSeconds(millis) -
+        // Seconds are zero-padded, so 125000 ms gives "2:05".
+        return String.format("%d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis), TimeUnit.MILLISECONDS.toSeconds(millis) -
                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))
         );
     }

@@ -56,6 +56,10 @@ public class MusicPlayService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startMyOwnForeground();
         }
+        // A player left from the last start, e.g. one whose song has just ended, is released here.
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
         super.onCreate();
     }
@@ -149,8 +153,8 @@ public class MusicPlayService extends Service {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
 
-                // Moves on to the next song only if one exists, so playback stops after the last
-                // song in the list.
+                // Moves on to the next song only if one exists. After the last song the player is
+                // stopped, as the mini-player's play expects, and play starts it from the beginning.
                 if(RESUME_PATH < DataModel.songPathName.size()-1){
                     RESUME_PATH++;
 
@@ -164,6 +168,9 @@ public class MusicPlayService extends Service {
                     } else {
                         startService(myService);
                     }
+                } else {
+                    mediaPlayer.stop();
+                    MainFragment.duration = 0;
                 }
             }
         });
@@ -199,11 +206,13 @@ public class MusicPlayService extends Service {
             e.printStackTrace();
         }
 
-        // Replaces the player created in onCreate without releasing it.
+        // Releases the player created in onCreate before replacing it.
+        player.release();
         player = new MediaPlayer();
         try {
             player.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
             player.prepare();
+            file.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -91,15 +91,19 @@ public class MainFragment extends Fragment {
             public void onClick(View v) {
                 // Steps back 10,000 ms, e.g. from 25,000 to 15,000; a position under 10 seconds
                 // gives a negative target.
-                MusicPlayService.player.seekTo(MusicPlayService.player.getCurrentPosition() - 10000);
+                if (MusicPlayService.player != null && MusicPlayService.player.isPlaying()) {
+                    MusicPlayService.player.seekTo(MusicPlayService.player.getCurrentPosition() - 10000);
+                }
             }
         });
         playerForward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Steps forward 10,000 ms; both buttons require MusicPlayService.player to be
-                // non-null when clicked.
-                MusicPlayService.player.seekTo(MusicPlayService.player.getCurrentPosition() + 10000);
+                // Steps forward 10,000 ms; both buttons move only a playing song, since a seek on a
+                // stopped player is an error that ends the song and starts the next one.
+                if (MusicPlayService.player != null && MusicPlayService.player.isPlaying()) {
+                    MusicPlayService.player.seekTo(MusicPlayService.player.getCurrentPosition() + 10000);
+                }
             }
         });
 
