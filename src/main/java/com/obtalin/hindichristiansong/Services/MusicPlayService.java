@@ -116,7 +116,7 @@ public class MusicPlayService extends Service {
                 .setCustomContentView(contentView)
                 .setVibrate(null)
                 .setSound(null)
-                .setDefaults(-16777216)
+                .setDefaults(Color.BLACK)
                 .setContentIntent(pendingIntent)
                 .build();
 
